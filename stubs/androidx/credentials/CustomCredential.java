@@ -1,0 +1,8 @@
+// Stand-in for androidx.credentials.CustomCredential, see CredentialManager.
+package androidx.credentials;
+
+import android.os.Bundle;
+
+public class CustomCredential extends Credential {
+    public CustomCredential(String type, Bundle data) { super(type, data); }
+}

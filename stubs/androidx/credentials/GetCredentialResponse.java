@@ -1,0 +1,10 @@
+// Stand-in for androidx.credentials.GetCredentialResponse, see CredentialManager.
+package androidx.credentials;
+
+public final class GetCredentialResponse {
+    private final Credential credential;
+
+    public GetCredentialResponse(Credential credential) { this.credential = credential; }
+
+    public Credential getCredential() { return credential; }
+}

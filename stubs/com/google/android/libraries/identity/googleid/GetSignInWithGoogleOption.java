@@ -1,0 +1,20 @@
+// Stand-in for the Sign in with Google option, see androidx.credentials.CredentialManager.
+package com.google.android.libraries.identity.googleid;
+
+import androidx.credentials.CredentialOption;
+
+public final class GetSignInWithGoogleOption extends CredentialOption {
+    private final String serverClientId;
+
+    private GetSignInWithGoogleOption(String serverClientId) { this.serverClientId = serverClientId; }
+
+    public String getServerClientId() { return serverClientId; }
+
+    public static final class Builder {
+        private final String serverClientId;
+
+        public Builder(String serverClientId) { this.serverClientId = serverClientId; }
+
+        public GetSignInWithGoogleOption build() { return new GetSignInWithGoogleOption(serverClientId); }
+    }
+}
