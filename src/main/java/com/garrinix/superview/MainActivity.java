@@ -67,7 +67,7 @@ public final class MainActivity extends Activity {
 
   @Override public void onCreate(Bundle saved) {
     super.onCreate(saved);
-    try { policy = new NavigationPolicy("https://app.quotes.example", false); }
+    try { policy = new NavigationPolicy(BuildConfig.SITE_ORIGIN, BuildConfig.DEBUG); }
     catch (Exception broken) { finish(); return; }
     WebView.setWebContentsDebuggingEnabled(false);
     CookieManager.getInstance().setAcceptCookie(true);
