@@ -27,7 +27,7 @@ final class NativeFiles {
 
     /**
      * Path separators, control characters and :*?"<>| become "_", and a leading run of dots
-     * becomes one "_". For example, "../a:b" becomes "_._a_b" and ".env" becomes "_env". A null
+     * becomes one "_". For example, "../a:b" becomes "__a_b" and ".env" becomes "_env". A null
      * input becomes "null". The result is cut to 100 characters.
      */
     static String filename(String raw) {

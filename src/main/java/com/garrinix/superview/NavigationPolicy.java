@@ -52,7 +52,7 @@ public final class NavigationPolicy {
     public int owner(String value) {
         if (!trusted(value)) return -1;
         String route = URI.create(value).getPath().replaceAll("/+$","").replaceAll("\\.html$","");
-        if (route.isEmpty() || route.equals("/watchlist")) return 0;
+        if (route.isEmpty() || route.equals("/markets") || route.equals("/watchlist")) return 0;
         if (route.equals("/chart")) return 1;
         if (Set.of("/database","/spread","/signals","/strategy","/review").contains(route)) return 2;
         if (Set.of("/news","/square","/chat","/library").contains(route)) return 3;
