@@ -55,15 +55,14 @@ public final class WebViewCompat {
         }
 
         /**
-         * Posts data on the named object from a frame on origin; replies go to the page. Returns
-         * false when that frame has no such object.
+         * Posts data on the named object from a frame on origin, and hands the replies to page. A
+         * frame whose origin the listener does not allow has no such object, so nothing happens.
          */
-        public boolean post(String object, String origin, boolean mainFrame, String data, Consumer<String> page) {
+        public void post(String object, String origin, boolean mainFrame, String data, Consumer<String> page) {
             Map.Entry<Set<String>, WebMessageListener> listener = listeners.get(object);
-            if (listener == null || !allowed(listener.getKey(), origin)) return false;
+            if (listener == null || !allowed(listener.getKey(), origin)) return;
             listener.getValue().onPostMessage(view, new WebMessageCompat(data), Uri.parse(origin), mainFrame,
                 new JavaScriptReplyProxy(page));
-            return true;
         }
     }
 }
