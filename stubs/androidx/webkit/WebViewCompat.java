@@ -43,14 +43,10 @@ public final class WebViewCompat {
 
         private Page(WebView view) { this.view = view; }
 
-        private static boolean allowed(Set<String> origins, String origin) {
-            return origins.contains("*") || origins.contains(origin);
-        }
-
         /** The scripts that a document on this origin runs first, in the order they were added. */
         public List<String> scripts(String origin) {
             List<String> found = new ArrayList<>();
-            for (Map.Entry<Set<String>, String> script : scripts) if (allowed(script.getKey(), origin)) found.add(script.getValue());
+            for (Map.Entry<Set<String>, String> script : scripts) if (script.getKey().contains(origin)) found.add(script.getValue());
             return found;
         }
 
@@ -60,7 +56,7 @@ public final class WebViewCompat {
          */
         public void post(String object, String origin, boolean mainFrame, String data, Consumer<String> page) {
             Map.Entry<Set<String>, WebMessageListener> listener = listeners.get(object);
-            if (listener == null || !allowed(listener.getKey(), origin)) return;
+            if (listener == null || !listener.getKey().contains(origin)) return;
             listener.getValue().onPostMessage(view, new WebMessageCompat(data), Uri.parse(origin), mainFrame,
                 new JavaScriptReplyProxy(page));
         }
