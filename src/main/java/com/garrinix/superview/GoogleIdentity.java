@@ -24,8 +24,8 @@ import java.util.function.BiConsumer;
 import org.json.JSONObject;
 
 /**
- * At most one sign-in runs at a time; every path that sends a reply also clears pending, so a
- * later call can start.
+ * At most one sign-in runs at a time; every path that sends a reply also clears pending if it is
+ * still its own, so a later call can start.
  */
 final class GoogleIdentity {
     private CancellationSignal pending;
@@ -73,7 +73,7 @@ final class GoogleIdentity {
                     // cancel() may run while the config fetch is in flight; this check keeps the
                     // credential prompt from opening afterwards.
                     if (signal.isCanceled() || activity.isFinishing()) {
-                        pending = null;
+                        if (pending == signal) pending = null;
                         reply.accept(null, "canceled");
                         return;
                     }
@@ -83,7 +83,7 @@ final class GoogleIdentity {
                 // Timeouts, oversized or malformed config and a rejected client id all give the
                 // same reply code.
                 activity.runOnUiThread(() -> {
-                    pending = null;
+                    if (pending == signal) pending = null;
                     reply.accept(null, "google-unconfigured");
                 });
             } finally {
@@ -106,7 +106,7 @@ final class GoogleIdentity {
                 public void onResult(GetCredentialResponse response) {
                     // Cleared before parsing, so an unusable credential still frees the slot for a
                     // retry.
-                    pending = null;
+                    if (pending == signal) pending = null;
                     try {
                         Credential credential = response.getCredential();
                         if (!(credential instanceof CustomCredential)
@@ -121,7 +121,7 @@ final class GoogleIdentity {
                 }
 
                 @Override public void onError(GetCredentialException exception) {
-                    pending = null;
+                    if (pending == signal) pending = null;
                     reply.accept(null, exception instanceof GetCredentialCancellationException
                         ? "canceled"
                         : "google-unavailable");
