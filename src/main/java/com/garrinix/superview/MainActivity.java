@@ -73,7 +73,7 @@ public final class MainActivity extends Activity {
     CookieManager.getInstance().setAcceptCookie(true);
     layout = new LinearLayout(this); layout.setOrientation(LinearLayout.VERTICAL); layout.setBackgroundColor(DARK);
     content = new FrameLayout(this);
-    layout.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+    layout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
     tabs = new LinearLayout(this); tabs.setOrientation(LinearLayout.HORIZONTAL); tabs.setBackgroundColor(DARK);
     String[] labels = labelsFor(Locale.getDefault().getLanguage());
     for (int i = 0; i < labels.length; i++) {
@@ -82,7 +82,7 @@ public final class MainActivity extends Activity {
       tab.setContentDescription(labels[i]); tab.setClickable(true); tab.setFocusable(true);
       tab.addView(new TabIcon(this, i), new LinearLayout.LayoutParams(dp(23), dp(23)));
       TextView label = new TextView(this); label.setText(labels[i]); label.setTextSize(10); label.setGravity(Gravity.CENTER);
-      tab.addView(label, new LinearLayout.LayoutParams(-1, dp(18)));
+      tab.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(18)));
       tabs.addView(tab, new LinearLayout.LayoutParams(0, dp(56), 1));
       tab.setOnClickListener(v -> select(item));
       // A restored URL is used only if it is still trusted. Otherwise the tab falls back to its
@@ -90,7 +90,7 @@ public final class MainActivity extends Activity {
       urls[i] = saved == null ? policy.url(NavigationPolicy.ROOTS[i]) : saved.getString("tab-url-" + i, policy.url(NavigationPolicy.ROOTS[i]));
       if (!policy.trusted(urls[i])) urls[i] = policy.url(NavigationPolicy.ROOTS[i]);
     }
-    layout.addView(tabs, new LinearLayout.LayoutParams(-1, dp(56)));
+    layout.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
     // From API 30 the layout draws edge to edge and pads itself from the insets below.
     if (Build.VERSION.SDK_INT >= 30) getWindow().setDecorFitsSystemWindows(false);
     getWindow().setStatusBarColor(Color.TRANSPARENT); getWindow().setNavigationBarColor(DARK);
@@ -147,7 +147,7 @@ public final class MainActivity extends Activity {
     if (page == null) { page = createWebView(); views.put(index, page); page.loadUrl(urls[index]); }
     content.removeAllViews();
     if (page.getParent() instanceof ViewGroup) ((ViewGroup) page.getParent()).removeView(page);
-    content.addView(page, new FrameLayout.LayoutParams(-1, -1));
+    content.addView(page, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     page.onResume();
     // Reload when the signed-in user changed since this page was loaded
     if (identities.containsKey(page) && !sessionHint().equals(identities.get(page))) page.reload();
