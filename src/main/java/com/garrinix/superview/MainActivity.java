@@ -30,6 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.window.OnBackInvokedDispatcher;
 
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -92,10 +93,10 @@ public final class MainActivity extends Activity {
     }
     layout.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
     // From API 30 the layout draws edge to edge and pads itself from the insets below.
-    if (Build.VERSION.SDK_INT >= 30) getWindow().setDecorFitsSystemWindows(false);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) getWindow().setDecorFitsSystemWindows(false);
     getWindow().setStatusBarColor(Color.TRANSPARENT); getWindow().setNavigationBarColor(DARK);
     layout.setOnApplyWindowInsetsListener((view, insets) -> {
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         Insets system = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
         Insets ime = insets.getInsets(WindowInsets.Type.ime());
         // The bottom padding takes the larger of the navigation bar and the keyboard, so content
@@ -111,7 +112,7 @@ public final class MainActivity extends Activity {
     setContentView(layout);
     // On API 33 and later, back gestures go through this dispatcher to the same onBackPressed
     // logic.
-    if (Build.VERSION.SDK_INT >= 33) getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, this::onBackPressed);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::onBackPressed);
     // Clamped so a corrupt saved index cannot exceed the five tabs.
     active = saved == null ? 0 : Math.min(4, Math.max(0, saved.getInt("active")));
     select(active);
@@ -317,7 +318,7 @@ public final class MainActivity extends Activity {
     // Only one permission request can be in flight. Below API 33 there is no runtime permission,
     // so the current app-level setting is reported instead.
     if (notifyReply != null) { reply.accept(null, "busy"); return; }
-    if (Build.VERSION.SDK_INT >= 33 && checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
       notifyReply = reply;
       requestPermissions(new String[] { android.Manifest.permission.POST_NOTIFICATIONS }, NOTIFY_PERMISSION);
       return;
