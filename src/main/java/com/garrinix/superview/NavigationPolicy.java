@@ -15,7 +15,7 @@ public final class NavigationPolicy {
         boolean local = "127.0.0.1".equals(origin.getHost()) || "localhost".equals(origin.getHost());
         // Plain http is only accepted for a local origin in debug mode.
         if (origin.getUserInfo() != null || origin.getHost() == null || origin.getRawQuery() != null
-            || origin.getRawFragment() != null || ("https".equals(origin.getScheme())==false
+            || origin.getRawFragment() != null || (!"https".equals(origin.getScheme())
             && !(debug && local && "http".equals(origin.getScheme())))) {
             throw new IllegalArgumentException("Invalid app origin");
         }
