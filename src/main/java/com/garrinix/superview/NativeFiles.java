@@ -69,7 +69,7 @@ final class NativeFiles {
             if (old != null) for (File file : old) if (System.currentTimeMillis() - file.lastModified() > 86_400_000L) file.delete();
             // The random prefix keeps concurrent names distinct. ShareFileProvider hides it in the
             // display name.
-            String name = UUID.randomUUID() + "-" + NativeFiles.filename(params.optString("filename", "super-view.png"));
+            String name = UUID.randomUUID() + "-" + filename(params.optString("filename", "super-view.png"));
             Files.write(new File(directory, name).toPath(), bytes);
             Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
                 .authority(activity.getPackageName() + ".files").appendPath(name).build();
